@@ -59,7 +59,7 @@ public class VpnGateServer {
         server.shutdown();
     }
 
-    static String csv(List<String[]> servers) {
+    public static String csv(List<String[]> servers) {
         StringBuilder csv = new StringBuilder("*vpn_servers\n#HostName,IP,Score,Ping,Speed,CountryLong,CountryShort,"
                 + "NumVpnSessions,Uptime,TotalUsers,TotalTraffic,LogType,Operator,Message,OpenVPN_ConfigData_Base64\n");
         for (String[] s : servers) {

@@ -14,12 +14,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 /** Runs the app under Robolectric as a device would: it starts the activities the app asks for and runs its work. */
 public class TRAT_Screens {
+
+    // IP, Score, CountryLong, CountryShort, City: India's second is below its average, Japan's has no city at ip-api
+    public static final List<String[]> TEST_SERVERS = Arrays.asList(
+            new String[]{"192.0.2.1", "900", "India", "IN", "Mumbai"},
+            new String[]{"192.0.2.2", "100", "India", "IN", "Delhi"},
+            new String[]{"198.51.100.1", "500", "Korea Republic of", "KR", "Seoul"},
+            new String[]{"203.0.113.1", "700", "Japan", "JP", ""});
 
     public final List<Activity> started = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>(); // intents for other apps, such as the market or a chooser
