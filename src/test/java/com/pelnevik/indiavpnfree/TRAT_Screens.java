@@ -72,7 +72,7 @@ public class TRAT_Screens {
         settle();
     }
 
-    /** Runs the main looper and follows started activities until neither it nor OkHttp has work left. */
+    /** Runs the main looper and follows started activities until neither it, OkHttp nor an AsyncTask has work left. */
     public void settle() {
         long end = System.currentTimeMillis() + 30000;
         int quiet = 0;
@@ -80,7 +80,8 @@ public class TRAT_Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             boolean busy = follow();
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                busy |= thread.getName().startsWith("OkHttp http"); // OkHttp names its thread after the call
+                busy |= thread.getName().startsWith("OkHttp http") // OkHttp names its thread after the call
+                        || thread.getName().startsWith("AsyncTask") && thread.getState() == Thread.State.RUNNABLE;
             }
             quiet = busy ? 0 : quiet + 1;
             try {
