@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -81,6 +82,9 @@ public class TRAT_LoadServers_Activity extends Activity {
                 public boolean handleMessage(Message msg) {
                     switch (msg.arg1) {
                         case LOAD_ERROR:
+                            Toast.makeText(TRAT_LoadServers_Activity.this, msg.arg2, Toast.LENGTH_LONG).show();
+                            startActivity(new Intent(TRAT_LoadServers_Activity.this, TRAT_MainActivity.class));
+                            finish();
                             break;
                         case LOADING_SUCCESS:
                             Message message = new Message();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,12 +53,12 @@ public class TRAT_ServersTest {
     }
 
     @Test
-    public void failedDownloadStaysOnLoadingScreen() throws Exception {
+    public void failedDownloadSaysSoAndGoesBackToMainScreen() throws Exception {
         vpnGate.shutdown();
         screens.start(new Intent(RuntimeEnvironment.getApplication(), TRAT_LoadServers_Activity.class));
         screens.settle();
-        assertTrue(screens.front() instanceof TRAT_LoadServers_Activity);
-        assertEquals(1, screens.started.size());
+        assertTrue(screens.front() instanceof TRAT_MainActivity);
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
