@@ -170,7 +170,7 @@ public class TRAT_AppList extends AppCompatActivity {
         layout_bg1.setLayoutParams(layoutParams_layout_bg1);
         layout_bg2.setLayoutParams(layoutParams_layout_bg1);
 
-        if(TRAT_TapToConnect.currentZRGVTServer!=null) {
+        if(TRAT_TapToConnect.currentServer!=null) {
             relative_popup_bg.setVisibility(View.VISIBLE);
         }
         else
@@ -208,8 +208,8 @@ public class TRAT_AppList extends AppCompatActivity {
 
         unProxyAdapter = new TRAT_UnProxyList_Adapter(TRAT_AppList.this, unnproxyList);
         rcv_unproxy_list.setAdapter(unProxyAdapter);
-        GridLayoutManager mLeagueLayoutManager2 = new GridLayoutManager(TRAT_AppList.this, 3);
-        rcv_unproxy_list.setLayoutManager(mLeagueLayoutManager2);
+        GridLayoutManager mUnproxyLayoutManager = new GridLayoutManager(TRAT_AppList.this, 3);
+        rcv_unproxy_list.setLayoutManager(mUnproxyLayoutManager);
 
         new TRAT_AppList.Load_All_Apps().execute();
 
@@ -300,8 +300,8 @@ public class TRAT_AppList extends AppCompatActivity {
 
                 proxyAdapter = new TRAT_ProxyList_Adapter(TRAT_AppList.this, obj_List_modal);
                 rcv_proxy_list.setAdapter(proxyAdapter);
-                GridLayoutManager mLeagueLayoutManager = new GridLayoutManager(TRAT_AppList.this, 3);
-                rcv_proxy_list.setLayoutManager(mLeagueLayoutManager);
+                GridLayoutManager mProxyLayoutManager = new GridLayoutManager(TRAT_AppList.this, 3);
+                rcv_proxy_list.setLayoutManager(mProxyLayoutManager);
                 tv_total_unproxy.setText(unnproxyList.size() + "  Apps");
                 tv_total_proxy.setText(obj_List_modal.size() + "  Apps");
 
@@ -378,8 +378,8 @@ public class TRAT_AppList extends AppCompatActivity {
 
         unProxyAdapter = new TRAT_UnProxyList_Adapter(TRAT_AppList.this, unnproxyList);
         rcv_unproxy_list.setAdapter(unProxyAdapter);
-        GridLayoutManager mLeagueLayoutManager2 = new GridLayoutManager(TRAT_AppList.this, 3);
-        rcv_unproxy_list.setLayoutManager(mLeagueLayoutManager2);
+        GridLayoutManager mUnproxyLayoutManager = new GridLayoutManager(TRAT_AppList.this, 3);
+        rcv_unproxy_list.setLayoutManager(mUnproxyLayoutManager);
     }
 
     public void removeFromUnproxy(int position) {

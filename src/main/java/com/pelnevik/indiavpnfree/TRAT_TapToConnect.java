@@ -16,7 +16,7 @@ import com.dorvinex.others.TRAT_PrefrenceHelper;
 public class TRAT_TapToConnect extends AppCompatActivity {
 
     // the server the VPN is on, null when it is not connected
-    public static TRAT_Modal_Servers currentZRGVTServer;
+    public static TRAT_Modal_Servers currentServer;
 
     TextView tv_server, tv_connect, tv_app_list;
     CheckBox chk_connect_on_start;
@@ -46,11 +46,11 @@ public class TRAT_TapToConnect extends AppCompatActivity {
         tv_connect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentZRGVTServer == null) {
+                if (currentServer == null) {
                     startActivity(new Intent(TRAT_TapToConnect.this, TRAT_LocationList.class));
                     finish();
                 } else {
-                    currentZRGVTServer = null;
+                    currentServer = null;
                     show_server();
                 }
             }
@@ -66,11 +66,11 @@ public class TRAT_TapToConnect extends AppCompatActivity {
     }
 
     private void show_server() {
-        if (currentZRGVTServer == null) {
+        if (currentServer == null) {
             tv_server.setText(R.string.not_connected);
             tv_connect.setText(R.string.tap_to_connect);
         } else {
-            tv_server.setText(getString(R.string.connected_to, currentZRGVTServer.getCountryLong(), currentZRGVTServer.getIp()));
+            tv_server.setText(getString(R.string.connected_to, currentServer.getCountryLong(), currentServer.getIp()));
             tv_connect.setText(R.string.disconnect);
         }
     }

@@ -17,7 +17,7 @@ public class TRAT_VPN_Connection extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TRAT_TapToConnect.currentZRGVTServer = (TRAT_Modal_Servers) getIntent()
+        TRAT_TapToConnect.currentServer = (TRAT_Modal_Servers) getIntent()
                 .getSerializableExtra(TRAT_Modal_Servers.class.getCanonicalName());
         startActivity(new Intent(TRAT_VPN_Connection.this, TRAT_TapToConnect.class));
         finish();

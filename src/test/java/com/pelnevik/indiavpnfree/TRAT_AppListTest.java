@@ -31,7 +31,7 @@ public class TRAT_AppListTest {
 
     @Before
     public void installApps() {
-        TRAT_TapToConnect.currentZRGVTServer = null;
+        TRAT_TapToConnect.currentServer = null;
         install("org.example.browser", "Browser", Manifest.permission.INTERNET);
         install("org.example.mail", "Mail", Manifest.permission.INTERNET);
         install("org.example.notes", "Notes");
@@ -68,7 +68,7 @@ public class TRAT_AppListTest {
 
     @Test
     public void notePopupShowsWhileConnectedAndOkHidesIt() {
-        TRAT_TapToConnect.currentZRGVTServer = new TRAT_Modal_Servers("192.0.2.1", "India", "IN", "");
+        TRAT_TapToConnect.currentServer = new TRAT_Modal_Servers("192.0.2.1", "India", "IN", "");
         View screen = openAppList();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.relative_popup_bg).getVisibility());
         screens.tap(R.id.img_ok);

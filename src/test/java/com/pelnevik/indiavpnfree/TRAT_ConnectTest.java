@@ -30,7 +30,7 @@ public class TRAT_ConnectTest {
 
     @Before
     public void startServer() throws Exception {
-        TRAT_TapToConnect.currentZRGVTServer = null;
+        TRAT_TapToConnect.currentServer = null;
         vpnGate = new VpnGateServer(TRAT_Screens.TEST_SERVERS);
     }
 
@@ -49,7 +49,7 @@ public class TRAT_ConnectTest {
         assertTrue(screens.started.get(2) instanceof TRAT_LoadServers_Activity);
         assertEquals(3, new TRAT_DBHelper(RuntimeEnvironment.getApplication()).getUniqueCountries().size());
         assertTrue(screens.front() instanceof TRAT_TapToConnect);
-        assertNull(TRAT_TapToConnect.currentZRGVTServer);
+        assertNull(TRAT_TapToConnect.currentServer);
         assertEquals("Not connected", text(screens.front().getWindow().getDecorView(), R.id.tv_server));
     }
 
@@ -62,20 +62,20 @@ public class TRAT_ConnectTest {
         screens.start(new Intent(RuntimeEnvironment.getApplication(), TRAT_LoadServers_Activity.class));
         screens.settle();
         assertTrue(screens.started.get(screens.started.size() - 2) instanceof TRAT_VPN_Connection);
-        assertEquals("192.0.2.1", TRAT_TapToConnect.currentZRGVTServer.getIp());
+        assertEquals("192.0.2.1", TRAT_TapToConnect.currentServer.getIp());
         assertEquals("Connected: India, IP 192.0.2.1",
                 text(screens.front().getWindow().getDecorView(), R.id.tv_server));
     }
 
     @Test
     public void tapConnectWhileConnectedDisconnects() {
-        TRAT_TapToConnect.currentZRGVTServer = new TRAT_Modal_Servers("192.0.2.1", "India", "IN", "");
+        TRAT_TapToConnect.currentServer = new TRAT_Modal_Servers("192.0.2.1", "India", "IN", "");
         screens.start(new Intent(RuntimeEnvironment.getApplication(), TRAT_TapToConnect.class));
         View screen = screens.front().getWindow().getDecorView();
         assertEquals("Connected: India, IP 192.0.2.1", text(screen, R.id.tv_server));
 
         screens.tap(R.id.tv_connect);
-        assertNull(TRAT_TapToConnect.currentZRGVTServer);
+        assertNull(TRAT_TapToConnect.currentServer);
         assertEquals("Not connected", text(screen, R.id.tv_server));
         assertFalse(screens.front().isFinishing());
         assertEquals(1, screens.started.size());

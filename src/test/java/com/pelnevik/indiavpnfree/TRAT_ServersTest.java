@@ -41,7 +41,7 @@ public class TRAT_ServersTest {
 
     @Before
     public void startServers() throws Exception {
-        TRAT_TapToConnect.currentZRGVTServer = null;
+        TRAT_TapToConnect.currentServer = null;
         vpnGate = new VpnGateServer(TRAT_Screens.TEST_SERVERS);
         ipApi = new IpApiServer(TRAT_Screens.TEST_SERVERS);
     }
@@ -87,7 +87,7 @@ public class TRAT_ServersTest {
         assertTrue(connection instanceof TRAT_VPN_Connection);
         assertEquals(ip, ((TRAT_Modal_Servers) connection.getIntent()
                 .getSerializableExtra(TRAT_Modal_Servers.class.getCanonicalName())).getIp());
-        assertEquals(ip, TRAT_TapToConnect.currentZRGVTServer.getIp());
+        assertEquals(ip, TRAT_TapToConnect.currentServer.getIp());
         assertTrue(text(screens.front().getWindow().getDecorView(), R.id.tv_server).endsWith("IP " + ip));
     }
 
