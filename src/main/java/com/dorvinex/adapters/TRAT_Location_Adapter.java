@@ -58,7 +58,7 @@ public class TRAT_Location_Adapter extends RecyclerView.Adapter<TRAT_Location_Ad
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder myViewHolder, final int i) {
         final TRAT_Modal_Servers servers=serverList.get(i);
-        String code = localeCountries.get(servers.getCountryShort())==null?servers.getCountryLong():localeCountries.get(servers.getCountryShort());
+        String country_name = localeCountries.get(servers.getCountryShort())==null?servers.getCountryLong():localeCountries.get(servers.getCountryShort());
         String give_flag = servers.getCountryShort().toLowerCase();
         // "do" is a reserved word and cannot be a resource name, so that flag is stored as "dom"
         if((give_flag!=null)&&(give_flag.equals("do"))){
@@ -67,7 +67,7 @@ public class TRAT_Location_Adapter extends RecyclerView.Adapter<TRAT_Location_Ad
         myViewHolder.img_flag.setImageResource(context.getResources().getIdentifier(give_flag, "drawable", context.getPackageName()));
         myViewHolder.tv_city.setText("City :- "+servers.getCity());
         myViewHolder.tv_ip.setText("IP :- "+servers.getIp());
-        myViewHolder.tv_country.setText(code);
+        myViewHolder.tv_country.setText(country_name);
 
         myViewHolder.layout_country.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,7 +65,7 @@ public class TRAT_DBHelper extends SQLiteOpenHelper {
     }
 
     // the good servers (Score at least the country's average) of a country named by its locale name or CountryLong
-    public List<TRAT_Modal_Servers> getGoodRandomServer1(String country) {
+    public List<TRAT_Modal_Servers> getGoodRandomServers(String country) {
         String countryShort = "";
         for (Map.Entry<String, String> entry : TRAT_All_Contries.get_AllCountries().entrySet()) {
             if (entry.getValue().equals(country)) countryShort = entry.getKey();
@@ -76,7 +76,7 @@ public class TRAT_DBHelper extends SQLiteOpenHelper {
     }
 
     public TRAT_Modal_Servers getGoodRandomServer(String country) {
-        List<TRAT_Modal_Servers> servers = getGoodRandomServer1(country);
+        List<TRAT_Modal_Servers> servers = getGoodRandomServers(country);
         return servers.isEmpty() ? null : servers.get(0);
     }
 

@@ -35,7 +35,7 @@ import okhttp3.OkHttpClient;
 
 public class TRAT_LoadServers_Activity extends Activity {
 
-    GifView img_gif1;
+    GifView img_gif;
     RelativeLayout relative_image, relative_text;
     TextView tv_wait;
     static TRAT_DBHelper obj_db;
@@ -65,7 +65,7 @@ public class TRAT_LoadServers_Activity extends Activity {
         metrics = getResources().getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
-        img_gif1 = (GifView) findViewById(R.id.img_gif);
+        img_gif = (GifView) findViewById(R.id.img_gif);
         relative_image = (RelativeLayout) findViewById(R.id.relative_image);
         relative_text = (RelativeLayout) findViewById(R.id.relative_text);
         tv_wait = (TextView) findViewById(R.id.tv_wait);
@@ -145,11 +145,11 @@ public class TRAT_LoadServers_Activity extends Activity {
 
     private void recreate_ui() {
 
-        RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) img_gif1.getLayoutParams();
+        RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) img_gif.getLayoutParams();
         para.width = ((800 * width) / 1080);
         para.height = ((600 * height) / 1920);
         para.addRule(RelativeLayout.CENTER_IN_PARENT);
-        img_gif1.setLayoutParams(para);
+        img_gif.setLayoutParams(para);
 
         int margin = (50 * width) / 1920;
         para = (RelativeLayout.LayoutParams) relative_image.getLayoutParams();
@@ -164,7 +164,7 @@ public class TRAT_LoadServers_Activity extends Activity {
         para.addRule(RelativeLayout.CENTER_IN_PARENT);
         relative_text.setLayoutParams(para);
 
-        img_gif1.setImageResource(R.drawable.gif1);
+        img_gif.setImageResource(R.drawable.gif1);
 
     }
 

@@ -84,7 +84,7 @@ public class TRAT_LocationList extends AppCompatActivity {
         obj_db = new TRAT_DBHelper(this);
 
 
-        get_All_FastNetworks1();
+        get_All_FastNetworks();
 
 
         img_back.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class TRAT_LocationList extends AppCompatActivity {
             }
         });
     }
-    public void get_All_FastNetworks1() {
+    public void get_All_FastNetworks() {
         uniqueCountryList = obj_db.getUniqueCountries();
         for (TRAT_Modal_Servers item : uniqueCountryList) {
             String name;
@@ -110,7 +110,7 @@ public class TRAT_LocationList extends AppCompatActivity {
         }
 
         if (list_country_name != null || list_country_name.size() > 0) {
-            createList1(list_country_name);
+            createList(list_country_name);
         }
     }
 
@@ -151,16 +151,16 @@ public class TRAT_LocationList extends AppCompatActivity {
         adapter.notifyDataSetChanged();
 
     }
-    private void createList1(List<String> list_country_name1) {
+    private void createList(List<String> country_names) {
 
         Set<TRAT_Modal_Servers> set = new HashSet<TRAT_Modal_Servers>();
         List<TRAT_Modal_Servers> templist = new ArrayList<>();
         serverList = new ArrayList<>();
         randomList = new ArrayList<>();
 
-        for (int i = 0; i < list_country_name1.size(); i++) {
-            String country = list_country_name1.get(i);
-            templist = obj_db.getGoodRandomServer1(country);
+        for (int i = 0; i < country_names.size(); i++) {
+            String country = country_names.get(i);
+            templist = obj_db.getGoodRandomServers(country);
             if (templist != null && templist.size() > 0) {
                 getIpInfo(templist);
                 Log.e("templist", "" + templist.size());

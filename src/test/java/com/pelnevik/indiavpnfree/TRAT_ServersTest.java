@@ -99,13 +99,13 @@ public class TRAT_ServersTest {
         db.putLine("", 0);
         assertEquals(3, db.getUniqueCountries().size()); // "*" and the empty line are skipped
 
-        assertEquals(Collections.singletonList("192.0.2.1"), ips(db.getGoodRandomServer1("India")));
-        assertEquals(Collections.singletonList("198.51.100.1"), ips(db.getGoodRandomServer1("South Korea")));
-        assertEquals(Collections.singletonList("198.51.100.1"), ips(db.getGoodRandomServer1("Korea Republic of")));
+        assertEquals(Collections.singletonList("192.0.2.1"), ips(db.getGoodRandomServers("India")));
+        assertEquals(Collections.singletonList("198.51.100.1"), ips(db.getGoodRandomServers("South Korea")));
+        assertEquals(Collections.singletonList("198.51.100.1"), ips(db.getGoodRandomServers("Korea Republic of")));
         assertNull(db.getGoodRandomServer("France"));
 
-        List<TRAT_Modal_Servers> servers = new ArrayList<>(db.getGoodRandomServer1("India"));
-        servers.addAll(db.getGoodRandomServer1("Japan"));
+        List<TRAT_Modal_Servers> servers = new ArrayList<>(db.getGoodRandomServers("India"));
+        servers.addAll(db.getGoodRandomServers("Japan"));
         assertFalse(db.setIpInfo(new JSONArray("[{\"status\":\"fail\",\"query\":\"203.0.113.1\"}]"), servers));
         assertTrue(db.setIpInfo(new JSONArray("[{\"status\":\"success\",\"city\":\"Mumbai\",\"query\":\"192.0.2.1\"},"
                 + "{\"status\":\"fail\",\"query\":\"203.0.113.1\"}]"), servers));
