@@ -79,23 +79,23 @@ public class TRAT_AppList extends AppCompatActivity {
 
         mPm = getPackageManager();
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rcv_proxy_list = (RecyclerView) findViewById(R.id.rcv_proxy_list);
-        rcv_unproxy_list = (RecyclerView) findViewById(R.id.rcv_unproxy_list);
-        tv_note = (TextView) findViewById(R.id.tv_note);
-        tv_note_text = (TextView) findViewById(R.id.tv_note_text);
-        img_ok = (ImageView) findViewById(R.id.img_ok);
-        relative_popup = (RelativeLayout) findViewById(R.id.relative_popup);
-        relative_popup_bg = (RelativeLayout) findViewById(R.id.relative_popup_bg);
-        tv_proxylist = (TextView) findViewById(R.id.tv_proxylist);
-        tv_total_proxy = (TextView) findViewById(R.id.tv_total_proxy);
-        tv_total_unproxy = (TextView) findViewById(R.id.tv_total_unproxy);
-        tv_unproxylist = (TextView) findViewById(R.id.tv_unproxylist);
-        tv_toolbar = (TextView) findViewById(R.id.tv_toolbar);
-        layout_bg1 = (LinearLayout) findViewById(R.id.layout_bg1);
-        layout_bg2 = (LinearLayout) findViewById(R.id.layout_bg2);
-        layout_proxy = (LinearLayout) findViewById(R.id.layout_proxy);
-        layout_unproxy = (LinearLayout) findViewById(R.id.layout_unproxy);
+        img_back = findViewById(R.id.img_back);
+        rcv_proxy_list = findViewById(R.id.rcv_proxy_list);
+        rcv_unproxy_list = findViewById(R.id.rcv_unproxy_list);
+        tv_note = findViewById(R.id.tv_note);
+        tv_note_text = findViewById(R.id.tv_note_text);
+        img_ok = findViewById(R.id.img_ok);
+        relative_popup = findViewById(R.id.relative_popup);
+        relative_popup_bg = findViewById(R.id.relative_popup_bg);
+        tv_proxylist = findViewById(R.id.tv_proxylist);
+        tv_total_proxy = findViewById(R.id.tv_total_proxy);
+        tv_total_unproxy = findViewById(R.id.tv_total_unproxy);
+        tv_unproxylist = findViewById(R.id.tv_unproxylist);
+        tv_toolbar = findViewById(R.id.tv_toolbar);
+        layout_bg1 = findViewById(R.id.layout_bg1);
+        layout_bg2 = findViewById(R.id.layout_bg2);
+        layout_proxy = findViewById(R.id.layout_proxy);
+        layout_unproxy = findViewById(R.id.layout_unproxy);
 
         tv_total_unproxy.setTypeface(typeface);
         tv_total_proxy.setTypeface(typeface);

@@ -65,10 +65,10 @@ public class TRAT_LoadServers_Activity extends Activity {
         metrics = getResources().getDisplayMetrics();
         width = metrics.widthPixels;
         height = metrics.heightPixels;
-        img_gif = (GifView) findViewById(R.id.img_gif);
-        relative_image = (RelativeLayout) findViewById(R.id.relative_image);
-        relative_text = (RelativeLayout) findViewById(R.id.relative_text);
-        tv_wait = (TextView) findViewById(R.id.tv_wait);
+        img_gif = findViewById(R.id.img_gif);
+        relative_image = findViewById(R.id.relative_image);
+        relative_text = findViewById(R.id.relative_text);
+        tv_wait = findViewById(R.id.tv_wait);
         obj_db = new TRAT_DBHelper(this);
 
         typeface = Typeface.createFromAsset(getAssets(), "font.otf");
