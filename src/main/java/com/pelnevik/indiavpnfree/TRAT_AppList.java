@@ -371,9 +371,8 @@ public class TRAT_AppList extends AppCompatActivity {
             } catch (PackageManager.NameNotFoundException e) {
             }
             String appName = (ai != null) ? (String) mPm.getApplicationLabel(ai) : "(unknown)";
-            String packageName = pm;
             Drawable appIcon = (ai != null) ? mPm.getApplicationIcon(ai) : getResources().getDrawable(R.drawable.ic_launcher);
-            unnproxyList.add(new TRAT_Modal_App_List(TRAT_AppList.this, appName, packageName, appIcon));
+            unnproxyList.add(new TRAT_Modal_App_List(TRAT_AppList.this, appName, pm, appIcon));
         }
 
         unProxyAdapter = new TRAT_UnProxyList_Adapter(TRAT_AppList.this, unnproxyList);
@@ -410,9 +409,8 @@ public class TRAT_AppList extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
         }
         String appName = (ai != null) ? (String) mPm.getApplicationLabel(ai) : "(unknown)";
-        String packageName = pm;
         Drawable appIcon = (ai != null) ? mPm.getApplicationIcon(ai) : getResources().getDrawable(R.drawable.ic_launcher);
-        obj_List_modal.add(new TRAT_Modal_App_List(TRAT_AppList.this, appName, packageName, appIcon));
+        obj_List_modal.add(new TRAT_Modal_App_List(TRAT_AppList.this, appName, pm, appIcon));
     }
 
 

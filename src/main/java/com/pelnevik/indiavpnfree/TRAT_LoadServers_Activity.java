@@ -76,7 +76,7 @@ public class TRAT_LoadServers_Activity extends Activity {
 
         recreate_ui();
 
-        if (Build.VERSION.SDK_INT >= 3) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE) {
             updateHandler = new Handler(new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -94,8 +94,7 @@ public class TRAT_LoadServers_Activity extends Activity {
                             break;
                         case SWITCH_TO_RESULT:
                             TRAT_PrefrenceHelper obj = new TRAT_PrefrenceHelper(TRAT_LoadServers_Activity.this);
-                            boolean flag = obj.getConnectOnStart();
-                            if (flag == true){
+                            if (obj.getConnectOnStart()){
                                 TRAT_Modal_Servers newServer = getRandomServer();
 
                                 if (newServer != null) {
@@ -134,8 +133,7 @@ public class TRAT_LoadServers_Activity extends Activity {
     public TRAT_Modal_Servers getRandomServer() {
 
         TRAT_PrefrenceHelper obj = new TRAT_PrefrenceHelper(this);
-        boolean flag = obj.getCountryPriority();
-        if (flag == false){
+        if (!obj.getCountryPriority()){
             return obj_db.getGoodRandomServer(getString(R.string.default_country));
         }
         else{

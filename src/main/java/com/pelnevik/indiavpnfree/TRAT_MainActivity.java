@@ -86,8 +86,7 @@ public class TRAT_MainActivity extends AppCompatActivity {
                     startActivity(intent);
                 } catch (Exception e) {
 
-                    Toast t = Toast.makeText(getApplicationContext(), getResources().getString(R.string.google_play_app),100);
-                    t.show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.google_play_app),100).show();
                 }
             }
         });
